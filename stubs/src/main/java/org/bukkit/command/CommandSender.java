@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only the members that EM.java, SO.java and the server stand-in use.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+}
