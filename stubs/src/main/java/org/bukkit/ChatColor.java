@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: only the members that EM.java, SO.java and the server stand-in use.
+// Stand-in for the Bukkit API (see README).
 package org.bukkit;
 
 import java.util.regex.Pattern;
