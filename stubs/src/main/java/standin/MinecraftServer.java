@@ -47,7 +47,7 @@ public class MinecraftServer implements Server, PluginManager, BukkitScheduler {
 
 	private final File folder;
 	private final PrintStream out;
-	public final CommandSender console;
+	private final CommandSender console;
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, Handled> commands = new HashMap<>();
 	private final Set<String> everyone = new HashSet<>();
@@ -98,7 +98,7 @@ public class MinecraftServer implements Server, PluginManager, BukkitScheduler {
 
 	/** Loads a plug-in from a jar or class folder holding plugin.yml, and enables it. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin load(File file) throws Exception {
+	public void load(File file) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
 		Map<String, Object> yml;
 		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -132,7 +132,6 @@ public class MinecraftServer implements Server, PluginManager, BukkitScheduler {
 		});
 		plugins.add(plugin);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public void stop() {
@@ -156,7 +155,7 @@ public class MinecraftServer implements Server, PluginManager, BukkitScheduler {
 		}
 	}
 
-	public Player join(String name, String host, boolean op) throws Exception {
+	private void join(String name, String host, boolean op) throws Exception {
 		Player player = new Person(name, host, op);
 		online.put(name, player);
 		out.println(name + " joined from " + host);
@@ -168,10 +167,9 @@ public class MinecraftServer implements Server, PluginManager, BukkitScheduler {
 				}
 			}
 		}
-		return player;
 	}
 
-	public void command(CommandSender sender, String text) {
+	private void command(CommandSender sender, String text) {
 		String[] words = text.trim().split("\\s+");
 		Handled handled = commands.get(words[0].toLowerCase());
 		if (handled == null) {
