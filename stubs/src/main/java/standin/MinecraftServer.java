@@ -59,7 +59,20 @@ public class MinecraftServer implements Server, PluginManager, BukkitScheduler {
 	public MinecraftServer(File folder, PrintStream out) {
 		this.folder = folder;
 		this.out = out;
-		this.console = out::println;
+		this.console = new CommandSender() {
+			public void sendMessage(String message) {
+				out.println(message);
+			}
+
+			public String getName() {
+				return "CONSOLE";
+			}
+
+			/** The console holds every permission. */
+			public boolean hasPermission(String permission) {
+				return true;
+			}
+		};
 		Bukkit.setServer(this);
 	}
 

@@ -54,7 +54,7 @@ public class EM extends JavaPlugin implements Listener{
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] args){
 		if(commandLabel.equalsIgnoreCase("Maintenance")){
-			final Player player = (Player) sender; // Gets player information
+			final CommandSender player = sender; // Gets sender information, a player or the console
 			
 			if(player.hasPermission("Maintenance.use")) //requires "Maintenance.use"
 			{

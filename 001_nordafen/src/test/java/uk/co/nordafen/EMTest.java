@@ -59,11 +59,13 @@ class EMTest {
 	}
 
 	@Test
-	void helpForOpsRefusalAndWarningForOthers() throws Exception {
+	void helpForOpsAndConsoleRefusalAndWarningForOthers() throws Exception {
 		server.line("join Alice a op");
 		server.line("join Bob b");
 		server.line("Alice /maintenance");
 		assertTrue(said().contains("[to Alice] " + GOLD + "-------------------Maintenance help------------------"));
+		server.line("/maintenance");
+		assertTrue(said().contains(GOLD + "-------------------Maintenance help------------------"));
 		server.line("Bob /maintenance");
 		assertEquals(List.of("[to Bob] " + RED + "Sorry, you dont have permission to do that.",
 				"[Maintenance] WARNING: Bob tried to close the server, but did not have enough permission to do so"), said());
