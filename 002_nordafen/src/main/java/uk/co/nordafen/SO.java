@@ -172,9 +172,9 @@ public class SO extends JavaPlugin {
 											+ args[1]);
 							if (y == 1) {
 								cfg.set("so." + name + ".playeroccupied", 100);
-								cfg.set("so." + args[1] + ".count", 1);
+								cfg.set("so." + args[1] + ".count", cfg.getInt("so." + args[1] + ".count") + 1);
 								// so.count.<referrer> is the tally that /so top lists.
-								cfg.set("so.count." + args[1], 1);
+								cfg.set("so.count." + args[1], cfg.getInt("so.count." + args[1]) + 1);
 								cfg.set("so.added", 1);
 								
 								cfg.set("so." + name + "."

@@ -78,7 +78,10 @@ class SOTest {
 		type("Alice /so confirm Bob");
 		type("Alice /so add Carl");
 		type("Carl /so confirm Alice");
-		assertEquals(List.of("[to Bob] " + GOLD + "Bob" + GREEN + " : 1", "[to Bob] " + GOLD + "Alice" + GREEN + " : 1"), type("Bob /so top").subList(1, 3));
+		server.line("join Dave dave.example");
+		type("Bob /so add Dave");
+		type("Dave /so confirm Bob");
+		assertEquals(List.of("[to Bob] " + GOLD + "Bob" + GREEN + " : 2", "[to Bob] " + GOLD + "Alice" + GREEN + " : 1"), type("Bob /so top").subList(1, 3));
 	}
 
 	@Test
