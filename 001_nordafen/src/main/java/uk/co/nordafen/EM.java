@@ -54,16 +54,15 @@ public class EM extends JavaPlugin implements Listener{
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] args){
 		if(commandLabel.equalsIgnoreCase("Maintenance")){
-			final CommandSender player = sender; // Gets sender information, a player or the console
 			
-			if(player.hasPermission("Maintenance.use")) //requires "Maintenance.use"
+			if(sender.hasPermission("Maintenance.use")) //requires "Maintenance.use"
 			{
 				//if they simply type /maintenance 
 				if(args.length == 0){ 
 					sender.sendMessage(ChatColor.GOLD + "-------------------Maintenance help------------------");
-					player.sendMessage(ChatColor.BLUE + "/Maintenance = " + ChatColor.GOLD + "Show help information");
-					player.sendMessage(ChatColor.RED + "/Maintenance close = " + ChatColor.GOLD + "Disallow all players to connect");
-					player.sendMessage(ChatColor.GREEN + "/Maintenance open = " + ChatColor.GOLD + "Allow all players and ops to connect");
+					sender.sendMessage(ChatColor.BLUE + "/Maintenance = " + ChatColor.GOLD + "Show help information");
+					sender.sendMessage(ChatColor.RED + "/Maintenance close = " + ChatColor.GOLD + "Disallow all players to connect");
+					sender.sendMessage(ChatColor.GREEN + "/Maintenance open = " + ChatColor.GOLD + "Allow all players and ops to connect");
 					
 					return true;
 				}
@@ -84,11 +83,11 @@ public class EM extends JavaPlugin implements Listener{
 						final String flushplayermessage = ChatColor.translateAlternateColorCodes('&', cfg.getString("flushplayermessage"));
 						if(flushplayers)
 						{
-							player.sendMessage(ChatColor.RED + "Server now disconecting all joining and connected players with config message!");
+							sender.sendMessage(ChatColor.RED + "Server now disconecting all joining and connected players with config message!");
 						}
 						else
 						{
-							player.sendMessage(ChatColor.RED + "Server now disconecting all joining players with config message!");
+							sender.sendMessage(ChatColor.RED + "Server now disconecting all joining players with config message!");
 						}
 						if(flushplayers)
 						{
@@ -96,7 +95,7 @@ public class EM extends JavaPlugin implements Listener{
 							// the kick.
 							this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								public void run() {
-									player.sendMessage(ChatColor.RED+"Server now disconecting all players!");
+									sender.sendMessage(ChatColor.RED+"Server now disconecting all players!");
 								}
 			
 							}, 60);  
@@ -118,7 +117,7 @@ public class EM extends JavaPlugin implements Listener{
 					else if(args[0].equalsIgnoreCase("open"))
 					{
 						sender.sendMessage(ChatColor.GOLD + "-------------------Maintenance Alert-----------------");
-						player.sendMessage(ChatColor.GREEN + "Server now Allowing all joining players!");
+						sender.sendMessage(ChatColor.GREEN + "Server now Allowing all joining players!");
 						cfg.set("close", false);
 						saveConfig();
 						
@@ -127,13 +126,13 @@ public class EM extends JavaPlugin implements Listener{
 				}
 				else
 				{
-					player.sendMessage(ChatColor.BLUE + "/Maintenance = " + ChatColor.GOLD + "Use the Maintenance plugin");
+					sender.sendMessage(ChatColor.BLUE + "/Maintenance = " + ChatColor.GOLD + "Use the Maintenance plugin");
 				}
 			}
 			else
 			{
-				player.sendMessage(ChatColor.RED + "Sorry, you dont have permission to do that.");
-				this.getLogger().warning(player.getName()+" tried to close the server, but did not have enough permission to do so");
+				sender.sendMessage(ChatColor.RED + "Sorry, you dont have permission to do that.");
+				this.getLogger().warning(sender.getName()+" tried to close the server, but did not have enough permission to do so");
 				return true;
 			}
 			// Returning false here makes Bukkit show the command usage, for an unknown single
